@@ -1,6 +1,5 @@
 package com.galrovex.imagepuzzle;
 
-import static com.galrovex.imagepuzzle.StartTest.drawableOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -45,6 +44,10 @@ public class MainActivityTest {
 
     static int background(View view) {
         return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    static int drawableOf(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
     /** Selects the cell, taps the thumbnail that holds the piece and waits for the flight. */

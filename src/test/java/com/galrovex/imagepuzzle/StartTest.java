@@ -1,14 +1,13 @@
 package com.galrovex.imagepuzzle;
 
+import static com.galrovex.imagepuzzle.MainActivityTest.background;
+import static com.galrovex.imagepuzzle.MainActivityTest.drawableOf;
+import static com.galrovex.imagepuzzle.MainActivityTest.idle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ImageView;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -41,13 +40,9 @@ public class StartTest {
             assertEquals(tag == -1 ? R.drawable.level_one_empty : (int) pieces.get(slot), drawableOf(cell));
         }
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1000);
         ImageView one = activity.findViewById(R.id.one);
         assertEquals(one, activity.prevtableSelection);
-        assertEquals(R.drawable.tableselectcellbackground, shadowOf(one.getBackground()).getCreatedFromResId());
-    }
-
-    static int drawableOf(ImageView view) {
-        return shadowOf(view.getDrawable()).getCreatedFromResId();
+        assertEquals(R.drawable.tableselectcellbackground, background(one));
     }
 }
