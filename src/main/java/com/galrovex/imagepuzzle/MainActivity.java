@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity {
     ImageView animationImageView;
     RelativeLayout animationRelativeLayout, winnerRelativeLayout;
     TextView levelTextView, winnerTextViewText;
-    int scrollingCellWidhtPixel;
+    int scrollingCellWidthPixel;
 
     Chronometer chronometer;
 
@@ -139,10 +139,10 @@ public class MainActivity extends AppCompatActivity {
             // For example, at 1080 px wide and density 3: 1080 - 60 = 1020, so each cell is 340
             // px.
             int cellHeight = (height / 3);
-            scrollingCellWidhtPixel = cellHeight;
+            scrollingCellWidthPixel = cellHeight;
 
-            LinearLayout.LayoutParams xx = (LinearLayout.LayoutParams) tableTablelayout.getLayoutParams();
-            xx.height = height;
+            LinearLayout.LayoutParams tableLayoutParams = (LinearLayout.LayoutParams) tableTablelayout.getLayoutParams();
+            tableLayoutParams.height = height;
 
             TableRow.LayoutParams layoutoneParams = (TableRow.LayoutParams) one.getLayoutParams();
             layoutoneParams.height = cellHeight;
@@ -450,8 +450,8 @@ public class MainActivity extends AppCompatActivity {
                     // The thumbnail tag is its slot index, not the drawable index. The click
                     // handler turns it back into a piece through tableImagePos.
                     scrollImageViewArrayList.get(mm).setTag(mm);
-                    scrollImageViewArrayList.get(mm).getLayoutParams().width = (scrollingCellWidhtPixel - 5);
-                    scrollImageViewArrayList.get(mm).getLayoutParams().height = (scrollingCellWidhtPixel - 5);
+                    scrollImageViewArrayList.get(mm).getLayoutParams().width = (scrollingCellWidthPixel - 5);
+                    scrollImageViewArrayList.get(mm).getLayoutParams().height = (scrollingCellWidthPixel - 5);
                 }
             } catch (Exception e) {
 
