@@ -416,31 +416,31 @@ public class MainActivity extends AppCompatActivity {
                 }
 
 
-                ArrayList<Integer> mmmm = new ArrayList<>();
-                mmmm.add(0);
-                mmmm.add(1);
-                mmmm.add(2);
-                mmmm.add(3);
-                mmmm.add(4);
-                mmmm.add(5);
-                mmmm.add(6);
-                mmmm.add(7);
-                mmmm.add(8);
+                ArrayList<Integer> cells = new ArrayList<>();
+                cells.add(0);
+                cells.add(1);
+                cells.add(2);
+                cells.add(3);
+                cells.add(4);
+                cells.add(5);
+                cells.add(6);
+                cells.add(7);
+                cells.add(8);
                 // This loop picks cells to hide from the player. A cell whose file name contains
                 // "empty" keeps its picture and its own-index tag, so it already counts as
                 // correctly placed. Any other cell visited here gets the placeholder image and tag
                 // -1.
-                for (int xx = 0; xx < mmmm.size(); xx++) {
-                    int xy = mmmm.get(xx);
+                for (int i = 0; i < cells.size(); i++) {
+                    int cell = cells.get(i);
                     // The list is reshuffled and shortened while it is walked, so which cells and
                     // how many are visited changes from run to run.
-                    Collections.shuffle(mmmm);
-                    if (!String.valueOf(images.get(xy)).contains("empty")) {
-                        int imageee = getResourceIdByName(emptyImage, context);
-                        tableImageViewArrayList.get(xy).setImageResource(imageee);
-                        tableImageViewArrayList.get(xy).setTag(-1);
+                    Collections.shuffle(cells);
+                    if (!String.valueOf(images.get(cell)).contains("empty")) {
+                        int emptyImageId = getResourceIdByName(emptyImage, context);
+                        tableImageViewArrayList.get(cell).setImageResource(emptyImageId);
+                        tableImageViewArrayList.get(cell).setTag(-1);
                     }
-                    mmmm.remove(xx);
+                    cells.remove(i);
                 }
                 // Thumbnails are resized to the table cell size minus 5 px. This overrides the 50
                 // dp size set in onCreate.
