@@ -601,27 +601,26 @@ public class MainActivity extends AppCompatActivity {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             int height = displayMetrics.heightPixels;
-            int width = displayMetrics.widthPixels;
             // Pixels are divided by density to get dp, so the thresholds below do not depend on
             // screen density.
-            float sss = height / (context.getResources().getDisplayMetrics().density);
-            int yy = 0;
-            if (sss <= 400) {
-                yy = 32;
-            } else if (sss > 400 && sss <= 720) {
-                yy = 50;
+            float heightDp = height / (context.getResources().getDisplayMetrics().density);
+            int marginDp = 0;
+            if (heightDp <= 400) {
+                marginDp = 32;
+            } else if (heightDp > 400 && heightDp <= 720) {
+                marginDp = 50;
             } else {
-                yy = 90;
+                marginDp = 90;
             }
-            yy = yy + 5;
-            String xx = yy * (context.getResources().getDisplayMetrics().density) + "";
+            marginDp = marginDp + 5;
+            String margin = marginDp * (context.getResources().getDisplayMetrics().density) + "";
             // The decimal part is cut from the string, which truncates the value. For example, 55
             // dp at density 2.75 gives "151.25", which becomes 151 px.
-            xx = xx.replaceAll("\\.[0-9]*", "");
-            int ww = Integer.parseInt(xx);
+            margin = margin.replaceAll("\\.[0-9]*", "");
+            int marginBottom = Integer.parseInt(margin);
             ConstraintLayout.LayoutParams layoutmainParams = (ConstraintLayout.LayoutParams) scrollView1.getLayoutParams();
             // The 10 px side margins are raw pixels, not dp.
-            layoutmainParams.setMargins(10, 0, 10, ww);
+            layoutmainParams.setMargins(10, 0, 10, marginBottom);
             scrollView1.setLayoutParams(layoutmainParams);
 
 
