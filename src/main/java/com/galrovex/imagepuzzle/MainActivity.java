@@ -549,13 +549,13 @@ public class MainActivity extends AppCompatActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        AnimatorSet hh = new AnimatorSet();
-                        hh.playTogether(
+                        AnimatorSet fadeOutSet = new AnimatorSet();
+                        fadeOutSet.playTogether(
                                 ObjectAnimator.ofFloat(winnerRelativeLayout, "alpha", 1, 0)
                         );
-                        hh.setInterpolator(new LinearInterpolator());
-                        hh.setDuration(1000);
-                        hh.addListener(new AnimatorListenerAdapter() {
+                        fadeOutSet.setInterpolator(new LinearInterpolator());
+                        fadeOutSet.setDuration(1000);
+                        fadeOutSet.addListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 winnerRelativeLayout.setVisibility(View.INVISIBLE);
@@ -568,7 +568,7 @@ public class MainActivity extends AppCompatActivity {
                                 startPuzzle();
                             }
                         });
-                        hh.start();
+                        fadeOutSet.start();
                     }
                 }, 3000);
 
