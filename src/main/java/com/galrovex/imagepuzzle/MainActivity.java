@@ -486,9 +486,8 @@ public class MainActivity extends AppCompatActivity {
     /**
      * The name is resolved at runtime. An unknown name gives id 0, and getDrawable then throws.
      */
-    public static Drawable imageDrawable(Context context, String _xxx) {
-        Drawable xx = context.getResources().getDrawable(context.getResources().getIdentifier(_xxx, "drawable", context.getPackageName()));
-        return xx;
+    public static Drawable imageDrawable(Context context, String name) {
+        return context.getResources().getDrawable(context.getResources().getIdentifier(name, "drawable", context.getPackageName()));
     }
 
     /**
@@ -517,12 +516,11 @@ public class MainActivity extends AppCompatActivity {
 
         boolean winner = true;
         for (int mm = 0; mm < tableImageViewArrayList.size(); mm++) {
-            int xy = mm;
             // The tags are set in startPuzzle: the cell index for a given piece, -1 for the
             // placeholder, or a drawable index after a thumbnail is placed. Every cell must have
             // an Integer tag before this runs, or the cast fails.
             int image = (int) tableImageViewArrayList.get(mm).getTag();
-            if (xy != image) {
+            if (mm != image) {
                 winner = false;
             }
         }
@@ -581,11 +579,10 @@ public class MainActivity extends AppCompatActivity {
      * The ".png" suffix is stripped because drawable resource names have no extension.
      * getIdentifier returns 0 when no drawable has that name.
      */
-    public int getResourceIdByName(String resourceId, Context context) {
-        resourceId = resourceId.replace(".png", "");
-        int resourceIdd = context.getResources().getIdentifier(resourceId, "drawable",
+    public int getResourceIdByName(String resourceName, Context context) {
+        resourceName = resourceName.replace(".png", "");
+        return context.getResources().getIdentifier(resourceName, "drawable",
                 context.getPackageName());
-        return resourceIdd;
     }
 
     /**
